@@ -6,7 +6,7 @@ public class ArcTan {
     float y;
     float width;
     float height;
-	int frame;
+	int mode;
     float scale;
 
     final void init(float _x, float _y, float _w, float _h,  int _f)
@@ -15,7 +15,7 @@ public class ArcTan {
             y = _y;
             width = _w;
             height = _h;
-            frame = _f;
+            mode = _f;
             scale=1;
 	}
 

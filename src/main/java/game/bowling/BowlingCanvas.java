@@ -180,7 +180,7 @@ public final class BowlingCanvas extends Canvas implements Runnable {
             frameMarks[i] = 0;
         }
         // Pin fall frames come in pairs per row index. An even row above zero is the odd row's
-        // image set turned 180 degrees. Row 14 turns the "g" images, the same source as row 12. If
+        // image set turned 180 degrees, so row 14 turns the "h" images. If
         // the source image is missing, rotateImage throws, the exception is swallowed, and the
         // slot stays null.
         for (int i = 0; i < pinFrames.length; i++) {
@@ -252,7 +252,7 @@ public final class BowlingCanvas extends Canvas implements Runnable {
                     pinFrames[i][j] = loadImage("/pin/h" + j + ".png");
                 }
                 if (i == 14) {
-                    Image image8 = loadImage("/pin/g" + j + ".png");
+                    Image image8 = loadImage("/pin/h" + j + ".png");
                     try {
                         pinFrames[i][j] = rotateImage(image8, 180);
                     } catch (Exception ex) {

@@ -7,23 +7,25 @@ public final class Particle {
 	float vx;
 	float vy;
 
-	int frame;
+	int fallFrame;
+	float z;
 	int timer;
-        int state;
+        int hitState;
+        int bounceState;
         int lives;
-        int index;
+        int variant;
 
 	/**
-	 * A particle starts at rest, with frame, timer and state at zero and five lives.
+	 * A particle starts at rest, with fallFrame, timer and hitState at zero and five lives.
 	 */
 	final void reset(float _x, float _y, float _vx, float _vy) {
 		x = _x;
 		y = _y;
 		vx = 0;
 		vy = 0;
-		frame = 0;
+		fallFrame = 0;
 		timer = 0;
-                state = 0;
+                hitState = 0;
                 lives = 5;
 	}
 

@@ -11,7 +11,9 @@ public final class Viewport {
 	float y;
 	float    width; 
 	float height; 
-    int      layer;
+    int      frame;
+	float dx;
+	float dy;
 
 	final void setBounds(float _x, float _y, 
 			             float _w, float _h, int _l) {
@@ -19,8 +21,8 @@ public final class Viewport {
 		y = _y;
 		width = _w;
 		height = _h;
-		// The layer is stored as a non-negative value; -2 becomes 2.
-		layer  = Math.abs( _l );
+		// The frame is stored as a non-negative value; -2 becomes 2.
+		frame  = Math.abs( _l );
 	}
 
 }
