@@ -247,7 +247,7 @@ public final class GameScene {
             return;
         }
         for (int i = 0; !ball.inGutter && i < view.pins.length; i++) {
-            if (view.pins[i].fallFrame == 0 && near(view.pins[i], ball.x * view.screenWidth, ball.y * view.screenHeight, 27, 14)) {
+            if (view.pins[i].fallFrame == 0 && near(view.pins[i], ball.x * view.screenWidth, ball.y * view.screenHeight, 20, 14)) {
                 knock(view.pins[i], (float) (ball.x * view.screenWidth), (float) (ball.y * view.screenHeight), ball.velocity);
                 ball.velocity = Math.max(MIN_SPEED, ball.velocity * 0.95);
             }
@@ -271,8 +271,8 @@ public final class GameScene {
         pin.z = 0.0F;
         pin.bounceState = 1;
         pin.variant = dx > 4.0F ? 1 : (dx < -4.0F ? 2 : 0);
-        pin.vx = (float) (dx / length * speed * 0.8);
-        pin.vy = (float) (dy / length * speed * 0.8);
+        pin.vx = (float) (dx / length * speed * 0.4);
+        pin.vy = (float) (dy / length * speed * 0.4);
     }
 
     private void movePins() {
@@ -287,8 +287,8 @@ public final class GameScene {
             }
             pin.x += pin.vx / view.screenWidth;
             pin.y += pin.vy / view.screenHeight;
-            pin.vx *= 0.9F;
-            pin.vy *= 0.9F;
+            pin.vx *= 0.85F;
+            pin.vy *= 0.85F;
             if (pin.y < laneTop() || pin.x < 15.0F / view.screenWidth
                     || pin.x > (15.0F + view.floorImages[1].getWidth()) / view.screenWidth) {
                 // Off the deck the pin drops into the pit, behind the floor.
@@ -298,7 +298,7 @@ public final class GameScene {
                 pin.bounceState = 0;
             } else {
                 for (int j = 0; j < view.pins.length; j++) {
-                    if (view.pins[j].fallFrame == 0 && near(view.pins[j], pin.x * view.screenWidth, pin.y * view.screenHeight, 20, 12)) {
+                    if (view.pins[j].fallFrame == 0 && near(view.pins[j], pin.x * view.screenWidth, pin.y * view.screenHeight, 14, 10)) {
                         knock(view.pins[j], pin.x * view.screenWidth, pin.y * view.screenHeight,
                                 Math.sqrt(pin.vx * pin.vx + pin.vy * pin.vy));
                     }
@@ -325,7 +325,9 @@ public final class GameScene {
         }
         scoreRoll(count);
         waitFrames = 0;
-        canvas.sweeper.init(0.5F, SWEEP_TOP, 0.0F, 0.008F, 1);
+        if (canvas.state == 3) {
+            canvas.sweeper.init(0.5F, SWEEP_TOP, 0.0F, 0.008F, 1);
+        }
     }
 
     // Modes 1 to 3 take the fallen pins away: the bar comes down, lies over the deck, goes up.

@@ -33,7 +33,7 @@ public class RollTest {
 
     @Test
     public void aSwipeUpTheMiddleKnocksPinsAndTheSecondRollOnlyWhatStands() throws Exception {
-        Phone.drag(250, 700, 250, 650, 250, 600, 250, 550);
+        Phone.drag(240, 700, 240, 660, 240, 620, 240, 580);
         Phone.waitFor(() -> Phone.scene.released);
         Phone.waitFor(() -> pinsDown() > 5);
         Phone.waitFor(() -> !Phone.scene.released);
@@ -42,14 +42,12 @@ public class RollTest {
         assertEquals(0.85, ball.y, 1e-6);
         assertEquals(0.0, ball.velocity, 0.0);
         int first = Phone.canvas.scores[0];
-        assertTrue(first > 5);
-        if (first < 10) {
-            assertEquals(10 - first, 10 - pinsDown());
-            Phone.drag(240, 700, 240, 650, 240, 600, 240, 550);
-            Phone.waitFor(() -> Phone.scene.released);
-            Phone.waitFor(() -> !Phone.scene.released);
-            assertTrue(Phone.canvas.scores[1] <= 10 - first || Phone.canvas.scores[1] == 11);
-        }
+        assertTrue(first > 5 && first < 10);
+        assertEquals(first, pinsDown());
+        Phone.drag(240, 700, 240, 660, 240, 620, 240, 580);
+        Phone.waitFor(() -> Phone.scene.released);
+        Phone.waitFor(() -> !Phone.scene.released);
+        assertTrue(Phone.canvas.scores[1] < 10 - first || Phone.canvas.scores[1] == 11);
         assertEquals(0, pinsDown());
     }
 
@@ -60,6 +58,15 @@ public class RollTest {
         Phone.waitFor(() -> !Phone.scene.released);
         assertEquals(0, Phone.canvas.scores[0]);
         assertEquals(0, pinsDown());
+    }
+
+    @Test
+    public void pinRow14TurnsTheHImages() {
+        int[] turned = new int[1];
+        int[] h = new int[1];
+        Phone.canvas.pinFrames[14][0].getRGB(turned, 0, 1, 0, 0, 1, 1);
+        Phone.canvas.pinFrames[13][0].getRGB(h, 0, 1, 0, 0, 1, 1);
+        assertEquals(h[0], turned[0]);
     }
 
     @Test
