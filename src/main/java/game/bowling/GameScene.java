@@ -325,7 +325,7 @@ public final class GameScene {
         }
         scoreRoll(count);
         waitFrames = 0;
-        if (canvas.state == 3) {
+        if (canvas.state != 11) {
             canvas.sweeper.init(0.5F, SWEEP_TOP, 0.0F, 0.008F, 1);
         }
     }
