@@ -97,11 +97,10 @@ public final class BowlingCanvas extends Canvas implements Runnable {
     
     /**
      * Any failure, such as players[0] being null because the MIDI player could not be created, is
-     * swallowed. In that case the state change below is skipped as well.
+     * swallowed. The state change comes before the player is stopped, so it is never skipped.
      */
     protected final void hideNotify() {
         try {
-            players[0].stop();
             buttonIndex = 0;
             // When the canvas is hidden, music stops and the hover highlight is cleared. A game in
             // progress (state 3) is moved to the paused state 10. The other two checks assign each
@@ -115,6 +114,7 @@ public final class BowlingCanvas extends Canvas implements Runnable {
             if (state == 11) {
                 state = 11;
             }
+            players[0].stop();
         } catch (Exception ex) {
         }
     }
@@ -338,9 +338,10 @@ public final class BowlingCanvas extends Canvas implements Runnable {
 
     public final void pointerReleased(int x, int y) {
         switch (this.state) {
-            // Any touch on the title screen skips to the menu. paint also makes this switch on its
-            // next frame.
+            // Any touch on the title screen builds the scene and skips to the menu. paint also makes
+            // this switch on its next frame.
             case 1: {
+                scene = new GameScene(this);
                 state = 2;
                 break;
             }
@@ -378,6 +379,7 @@ public final class BowlingCanvas extends Canvas implements Runnable {
     public final void pointerPressed(int x, int y) {
         switch (state) {
             case 1: {
+                scene = new GameScene(this);
                 state = 2;
                 break;
             }
@@ -777,9 +779,8 @@ public final class BowlingCanvas extends Canvas implements Runnable {
         try {
             if (state == 1) {
                 Thread.sleep(50L);
-                // The scene is created only here, on the first painted frame. Touch handlers for
-                // states other than 1 dereference scene, so they rely on this frame having already
-                // run.
+                // The scene is created here, on the first painted frame, unless a touch on the
+                // title screen has already created it and left state 1.
                 scene = new GameScene(this);
                 state = 2;
                 splashTimer = 0;
@@ -882,10 +883,11 @@ public final class BowlingCanvas extends Canvas implements Runnable {
             // Music plays only while sound is on and a game is running. All errors are ignored, so
             // the game runs silently if MIDI is unavailable.
             if (soundOn && state == 3) {
-                // A player that is not in the STARTED state (400) is rebuilt from the resource
-                // before it is started. This also covers a player that was closed or never
+                // A player that is not in the STARTED state (400) is closed and rebuilt from the
+                // resource before it is started. This also covers a player that was closed or never
                 // realized. paint calls this every frame in state 3, so the check runs each frame.
                 if (players[0].getState() != 400) {
+                    players[0].close();
                     players[0] = Manager.createPlayer(getClass().getResourceAsStream("/bg.mid"), "audio/midi");
                 }
                 players[0].start();
@@ -929,12 +931,14 @@ public final class BowlingCanvas extends Canvas implements Runnable {
         // A non-numeric string throws NumberFormatException out of this method, because nothing
         // here catches it.
         int cScore = Integer.parseInt(s);
-        // Only a score above the stored one is written. The store is deleted first, so normally at
-        // most one record should exist when it is read back.
+        // Only a score above the stored one is written. The store is closed, deleted and opened
+        // again empty first, so at most one record exists when it is read back.
         if (cScore > loadHighScore()) {
             if (RecordStore.listRecordStores() != null) {
                 try {
+                    rs.closeRecordStore();
                     RecordStore.deleteRecordStore("DomeSkullBowling");
+                    rs = RecordStore.openRecordStore("DomeSkullBowling", true);
                 } catch (Exception ex) {
                 }
             }

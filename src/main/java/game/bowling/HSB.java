@@ -14,13 +14,13 @@ public class HSB extends MIDlet  {
     public void pauseMainApp() {
 
 	try {
-	    // Pausing stops the first player and resets the button selection; state 3 becomes 10. Any
+	    // Pausing resets the button selection, turns state 3 into 10 and stops the first player. Any
 	    // exception is swallowed, so a pause before the canvas exists has no effect.
-	    game.players[0].stop();
 	    game.buttonIndex = 0;
 	    if (game.state == 3) game.state = 10;
 	    if (game.state == 10) game.state = 10;
 	    if (game.state == 11) game.state = 11;
+	    game.players[0].stop();
 
 	} catch (Exception ie) {}
 

@@ -3,6 +3,8 @@ package game.bowling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -23,6 +25,14 @@ public class MenuTest {
         Thread.sleep(300);
         assertEquals(2, Phone.canvas.state);
         assertEquals(0, Phone.canvas.buttonIndex);
+    }
+
+    @Test
+    public void a_touchBeforeTheFirstFrameStillLeadsToTheMenu() throws Exception {
+        BowlingCanvas canvas = new BowlingCanvas(Phone.midlet);
+        canvas.pointerPressed(240, 400);
+        canvas.paint(Image.createImage(480, 800).getGraphics());
+        assertEquals(2, canvas.state);
     }
 
     @Test

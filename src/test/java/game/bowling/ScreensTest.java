@@ -67,8 +67,10 @@ public class ScreensTest {
         Phone.tap(370, 30);
         Phone.waitFor(() -> !Phone.canvas.soundOn);
         Thread.sleep(100);
-        assertNotEquals(Player.STARTED, Phone.canvas.players[0].getState());
+        Player stopped = Phone.canvas.players[0];
+        assertNotEquals(Player.STARTED, stopped.getState());
         Phone.tap(370, 30);
         Phone.waitFor(() -> Phone.canvas.players[0].getState() == Player.STARTED);
+        assertEquals(Player.CLOSED, stopped.getState());
     }
 }
