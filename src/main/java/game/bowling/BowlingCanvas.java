@@ -6,6 +6,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
@@ -434,31 +435,31 @@ public final class BowlingCanvas extends Canvas implements Runnable {
             // 12, the three extra cells of the font strip beyond the digits. Any other value falls
             // through to per-digit drawing.
             if (score == 10) {
-                graphics.drawImage(digitImages[10], x, y, 3);
+                graphics.drawImage(digitImages[10], x, y, Graphics.HCENTER | Graphics.VCENTER);
 
             } else if (score == 0) {
-                graphics.drawImage(digitImages[11], x, y, 3);
+                graphics.drawImage(digitImages[11], x, y, Graphics.HCENTER | Graphics.VCENTER);
 
             } else if (score == 11) {
-                graphics.drawImage(digitImages[12], x, y, 3);
+                graphics.drawImage(digitImages[12], x, y, Graphics.HCENTER | Graphics.VCENTER);
 
             } else {
                 for (int j = 0; j < scoreString.length(); j++) {
                     // Subtracting 48, the code of '0', turns a character into its glyph index. The
                     // bounds check skips anything outside the strip, such as the '-' of a negative
                     // number.
-                    int digit = scoreString.charAt(j) - 48;
+                    int digit = scoreString.charAt(j) - '0';
                     if (digit >= 0 && digit < digitImages.length) {
-                        graphics.drawImage(digitImages[digit], (int) (x + j * digitwidth), y, 3);
+                        graphics.drawImage(digitImages[digit], (int) (x + j * digitwidth), y, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 return;
             }
         } else {
             for (int j = 0; j < scoreString.length(); j++) {
-                int digit = scoreString.charAt(j) - 48;
+                int digit = scoreString.charAt(j) - '0';
                 if (digit >= 0 && digit < digitImages.length) {
-                    graphics.drawImage(digitImages[digit], (int) (x + j * digitwidth), y, 3);
+                    graphics.drawImage(digitImages[digit], (int) (x + j * digitwidth), y, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
@@ -472,7 +473,7 @@ public final class BowlingCanvas extends Canvas implements Runnable {
         digitImages = new Image[13];
         Image fontImage = loadImage("/font.png");
         for (int i = 0; i < digitImages.length; i++) {
-            digitImages[i] = Image.createImage(fontImage, i * fontImage.getWidth() / digitImages.length, 0, fontImage.getWidth() / digitImages.length, fontImage.getHeight(), 0);
+            digitImages[i] = Image.createImage(fontImage, i * fontImage.getWidth() / digitImages.length, 0, fontImage.getWidth() / digitImages.length, fontImage.getHeight(), Sprite.TRANS_NONE);
         }
     }
 
@@ -483,7 +484,7 @@ public final class BowlingCanvas extends Canvas implements Runnable {
             case 1: {
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, getWidth(), getHeight());
-                graphics.drawImage(titleImage, getWidth() / 2, getHeight() / 2, 3);
+                graphics.drawImage(titleImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             case 2: {
@@ -510,21 +511,21 @@ public final class BowlingCanvas extends Canvas implements Runnable {
                         // one of 5 frames from fallFrame, starting at 1. A null slot left by a
                         // failed load would throw here.
                         graphics.drawImage(view.pinFrames[view.pins[i].variant % view.pinFrames.length][(view.pins[i].fallFrame - 1) % 5],
-                                (int) (view.pins[i].x * view.screenWidth), (int) (view.pins[i].y * view.screenHeight), 3);
+                                (int) (view.pins[i].x * view.screenWidth), (int) (view.pins[i].y * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 // A ball with negative velocity is drawn before the floor so it appears behind it.
                 // A ball in the gutter is drawn between the two floor layers.
                 if (view.ball.velocity < 0.0) {
                     graphics.drawImage(view.ballImages[game.ballFrame], (int) (view.ball.x * view.screenWidth),
-                            (int) (view.ball.y * view.screenHeight), 3);
+                            (int) (view.ball.y * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                 }
-                graphics.drawImage(view.floorImages[0], 0, (int) view.screenHeight - view.floorImages[0].getHeight(), 20);
+                graphics.drawImage(view.floorImages[0], 0, (int) view.screenHeight - view.floorImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
                 if (view.ball.inGutter) {
                     graphics.drawImage(view.ballImages[game.ballFrame], (int) (view.ball.x * view.screenWidth),
-                            (int) (view.ball.y * view.screenHeight), 3);
+                            (int) (view.ball.y * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                 }
-                graphics.drawImage(view.floorImages[1], 15, (int) view.screenHeight - view.floorImages[1].getHeight(), 20);
+                graphics.drawImage(view.floorImages[1], 15, (int) view.screenHeight - view.floorImages[1].getHeight(), Graphics.TOP | Graphics.LEFT);
                 if (game.timer % 3 == 0) {
                     game.tick++;
                 }
@@ -538,59 +539,59 @@ public final class BowlingCanvas extends Canvas implements Runnable {
                     } else if (view.sweeper.mode != 2 && view.sweeper.mode != 6
                             && (view.particles[0].x < -5.0F || view.particles[0].x > view.screenWidth + 20.0F)) {
                         graphics.drawImage(view.pinShadowImage, (int) (view.pins[i].x * view.screenWidth),
-                                (int) (view.pins[i].y * view.screenHeight) + view.pinImage.getHeight(), 3);
+                                (int) (view.pins[i].y * view.screenHeight) + view.pinImage.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 for (int i = 0; i < view.pins.length; i++) {
                     if (view.pins[i].fallFrame > 0) {
                         if (view.pins[i].hitState == 0 && view.pins[i].z <= 0.0F && view.state == 3) {
                             graphics.drawImage(view.pinFrames[view.pins[i].variant % view.pinFrames.length][(view.pins[i].fallFrame - 1) % 5],
-                                    (int) (view.pins[i].x * view.screenWidth), (int) (view.pins[i].y * view.screenHeight), 3);
+                                    (int) (view.pins[i].x * view.screenWidth), (int) (view.pins[i].y * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                         }
                     } else {
                         if (view.particles[0].x == view.screenWidth / 2.0F) {
                             view.particles[0].x = -10.0F;
                         }
                         graphics.drawImage(view.pinImage, (int) (view.pins[i].x * view.screenWidth),
-                                (int) (view.pins[i].y * view.screenHeight), 3);
+                                (int) (view.pins[i].y * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
-                graphics.drawImage(view.scoreboardImage, 0, 0, 20);
-                graphics.drawImage(view.scoreboardBottomImage, 0, (int) view.screenHeight - view.scoreboardBottomImage.getHeight(), 20);
+                graphics.drawImage(view.scoreboardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(view.scoreboardBottomImage, 0, (int) view.screenHeight - view.scoreboardBottomImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 // marks each knocked-down pin on the scoreboard's pin diagram
                 for (int i = 0; i < view.pins.length; i++) {
                     // fallFrame 0 means the pin is still standing.
                     if (view.pins[i].fallFrame == 0) {
                         switch (i) {
                             case 0:
-                                graphics.drawImage(view.pinboardImage, (int) (0.437F * view.screenWidth), (int) (0.022F * view.screenHeight), 3);
+                                graphics.drawImage(view.pinboardImage, (int) (0.437F * view.screenWidth), (int) (0.022F * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             case 1:
-                                graphics.drawImage(view.pinboardImage, (int) (0.4815F * view.screenWidth), (int) (0.022F * view.screenHeight), 3);
+                                graphics.drawImage(view.pinboardImage, (int) (0.4815F * view.screenWidth), (int) (0.022F * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             case 2:
-                                graphics.drawImage(view.pinboardImage, (int) (0.521F * view.screenWidth), (int) (0.022F * view.screenHeight), 3);
+                                graphics.drawImage(view.pinboardImage, (int) (0.521F * view.screenWidth), (int) (0.022F * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             case 3:
-                                graphics.drawImage(view.pinboardImage, (int) (0.565F * view.screenWidth), (int) (0.022F * view.screenHeight), 3);
+                                graphics.drawImage(view.pinboardImage, (int) (0.565F * view.screenWidth), (int) (0.022F * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             case 4:
-                                graphics.drawImage(view.pinboardImage, (int) (0.4595F * view.screenWidth), (int) (0.038F * view.screenHeight), 3);
+                                graphics.drawImage(view.pinboardImage, (int) (0.4595F * view.screenWidth), (int) (0.038F * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             case 5:
-                                graphics.drawImage(view.pinboardImage, (int) (view.screenWidth / 2.0F - 1.0F), (int) (0.038F * view.screenHeight), 3);
+                                graphics.drawImage(view.pinboardImage, (int) (view.screenWidth / 2.0F - 1.0F), (int) (0.038F * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             case 6:
-                                graphics.drawImage(view.pinboardImage, (int) (0.5475F * view.screenWidth), (int) (0.038F * view.screenHeight), 3);
+                                graphics.drawImage(view.pinboardImage, (int) (0.5475F * view.screenWidth), (int) (0.038F * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             case 7:
-                                graphics.drawImage(view.pinboardImage, (int) (0.48F * view.screenWidth), (int) (0.0515F * view.screenHeight), 3);
+                                graphics.drawImage(view.pinboardImage, (int) (0.48F * view.screenWidth), (int) (0.0515F * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             case 8:
-                                graphics.drawImage(view.pinboardImage, (int) (0.525F * view.screenWidth), (int) (0.0515F * view.screenHeight), 3);
+                                graphics.drawImage(view.pinboardImage, (int) (0.525F * view.screenWidth), (int) (0.0515F * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             case 9:
-                                graphics.drawImage(view.pinboardImage, (int) (view.screenWidth / 2.0F) - 1, (int) (0.068F * view.screenHeight), 3);
+                                graphics.drawImage(view.pinboardImage, (int) (view.screenWidth / 2.0F) - 1, (int) (0.068F * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             default:
                                 break;
@@ -603,10 +604,10 @@ public final class BowlingCanvas extends Canvas implements Runnable {
                             game.ballFrame = view.ballImages.length - 1;
                         }
                         graphics.drawImage(view.ballImages[game.ballFrame], (int) (view.ball.x * view.screenWidth),
-                                (int) (view.ball.y * view.screenHeight), 3);
+                                (int) (view.ball.y * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         graphics.drawImage(view.ballImages[0], (int) (view.ball.x * view.screenWidth),
-                                (int) (view.ball.y * view.screenHeight), 3);
+                                (int) (view.ball.y * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 // The scores array is read in fixed bands. Indices 0 to 9 and 10 to 19 are roll
@@ -639,45 +640,45 @@ public final class BowlingCanvas extends Canvas implements Runnable {
                     if (game.fade < 1.0F) {
                         game.fade += 0.05F;
                     }
-                    graphics.drawImage(view.strikeImage, (int) (view.screenWidth / 2.0F), (int) (view.screenHeight / 2.0F), 3);
+                    graphics.drawImage(view.strikeImage, (int) (view.screenWidth / 2.0F), (int) (view.screenHeight / 2.0F), Graphics.HCENTER | Graphics.VCENTER);
                 } else if (game.spare && game.timer < 30) {
                     if (game.fade < 1.0F) {
                         game.fade += 0.05F;
                     }
-                    graphics.drawImage(view.spareImage, (int) (view.screenWidth / 2.0F), (int) (view.screenHeight / 2.0F), 3);
+                    graphics.drawImage(view.spareImage, (int) (view.screenWidth / 2.0F), (int) (view.screenHeight / 2.0F), Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (view.ball.inGutter) {
                     if (game.fade < 1.0F) {
                         game.fade += 0.05F;
                     }
-                    graphics.drawImage(view.gutterImage, (int) (view.screenWidth / 2.0F), (int) (view.screenHeight / 2.0F), 3);
+                    graphics.drawImage(view.gutterImage, (int) (view.screenWidth / 2.0F), (int) (view.screenHeight / 2.0F), Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (view.state == 10) {
                     if (game.timer % 10 == 0) {
                         game.tick++;
                     }
-                    graphics.drawImage(view.continueImage, (int) (view.screenWidth / 2.0F), (int) (0.75F * view.screenHeight), 3);
+                    graphics.drawImage(view.continueImage, (int) (view.screenWidth / 2.0F), (int) (0.75F * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                     game.timer++;
                 } else {
                     if (view.state != 12) {
                         graphics.drawImage(view.pauseImage, 0 + view.pauseImage.getWidth() / 2,
-                                (int) (view.screenHeight - view.pauseImage.getHeight() / 2) - 50, 3);
+                                (int) (view.screenHeight - view.pauseImage.getHeight() / 2) - 50, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     graphics.drawImage(view.backImage, (int) (view.screenWidth - view.backImage.getWidth() / 2),
-                            (int) (view.screenHeight - view.backImage.getHeight() / 2) - 50, 3);
+                            (int) (view.screenHeight - view.backImage.getHeight() / 2) - 50, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (view.state == 12) {
                     view.stopMusic(0);
-                    graphics.drawImage(view.aboutImage, 0, (int) (view.screenHeight - view.aboutImage.getHeight()), 20);
+                    graphics.drawImage(view.aboutImage, 0, (int) (view.screenHeight - view.aboutImage.getHeight()), Graphics.TOP | Graphics.LEFT);
                     view.stopMusic(0);
                 }
                 if (view.state == 8) {
-                    graphics.drawImage(view.helpImage, 0, (int) (view.screenHeight - view.helpImage.getHeight()), 20);
+                    graphics.drawImage(view.helpImage, 0, (int) (view.screenHeight - view.helpImage.getHeight()), Graphics.TOP | Graphics.LEFT);
                     view.stopMusic(0);
                 }
                 if (view.state == 11) {
                     view.stopMusic(0);
-                    graphics.drawImage(view.scoreImage, 120, (int) (view.screenHeight - view.scoreImage.getHeight()), 20);
+                    graphics.drawImage(view.scoreImage, 120, (int) (view.screenHeight - view.scoreImage.getHeight()), Graphics.TOP | Graphics.LEFT);
                     // These two statements compute values and discard them, so they have no effect
                     // on drawing.
                     new StringBuffer().append(view.scores[30]).toString().length();
@@ -686,7 +687,7 @@ public final class BowlingCanvas extends Canvas implements Runnable {
                 }
                 if (view.state == 6) {
                     view.stopMusic(0);
-                    graphics.drawImage(view.highscoreImage, 120, (int) (view.screenHeight - view.highscoreImage.getHeight()), 20);
+                    graphics.drawImage(view.highscoreImage, 120, (int) (view.screenHeight - view.highscoreImage.getHeight()), Graphics.TOP | Graphics.LEFT);
                     new StringBuffer().append(view.totalScore).toString().length();
                     view.digitImages[0].getWidth();
                     view.drawScore(graphics, view.totalScore, (int) (view.screenWidth / 2.0F) + 50, (int) view.screenHeight - 58, false);
@@ -694,44 +695,44 @@ public final class BowlingCanvas extends Canvas implements Runnable {
                 if (!view.soundOn) {
                     // The sound-off icon is placed using selectImage's width, the same spot as
                     // highlight 3.
-                    graphics.drawImage(view.soundOffImage, (int) (view.screenWidth - view.selectImage.getWidth()) - 60, 30, 3);
+                    graphics.drawImage(view.soundOffImage, (int) (view.screenWidth - view.selectImage.getWidth()) - 60, 30, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 switch (view.buttonIndex) {
                     case 1:
-                        graphics.drawImage(view.selectImage, (int) (view.screenWidth / 8.0F) - 10, 30, 3);
+                        graphics.drawImage(view.selectImage, (int) (view.screenWidth / 8.0F) - 10, 30, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 2:
-                        graphics.drawImage(view.selectImage, (int) view.screenWidth / 4 + 5, 30, 3);
+                        graphics.drawImage(view.selectImage, (int) view.screenWidth / 4 + 5, 30, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 3:
-                        graphics.drawImage(view.selectImage, (int) (view.screenWidth - view.selectImage.getWidth()) - 60, 30, 3);
+                        graphics.drawImage(view.selectImage, (int) (view.screenWidth - view.selectImage.getWidth()) - 60, 30, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 4:
-                        graphics.drawImage(view.selectImage, (int) view.screenWidth - view.selectImage.getWidth() / 2 + 5, 30, 3);
+                        graphics.drawImage(view.selectImage, (int) view.screenWidth - view.selectImage.getWidth() / 2 + 5, 30, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 7:
-                        graphics.drawImage(view.selectImage, (int) (0.925F * view.screenWidth), (int) (0.335F * view.screenHeight), 3);
+                        graphics.drawImage(view.selectImage, (int) (0.925F * view.screenWidth), (int) (0.335F * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 8:
-                        graphics.drawImage(view.selectImage, (int) (0.95F * view.screenWidth), (int) (0.95F * view.screenHeight), 3);
+                        graphics.drawImage(view.selectImage, (int) (0.95F * view.screenWidth), (int) (0.95F * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 9:
-                        graphics.drawImage(view.selectImage, (int) (0.95F * view.screenWidth), (int) (0.95F * view.screenHeight), 3);
+                        graphics.drawImage(view.selectImage, (int) (0.95F * view.screenWidth), (int) (0.95F * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 10:
-                        graphics.drawImage(view.selectImage, (int) (0.95F * view.screenWidth), (int) (0.95F * view.screenHeight), 3);
+                        graphics.drawImage(view.selectImage, (int) (0.95F * view.screenWidth), (int) (0.95F * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 11:
-                        graphics.drawImage(view.selectImage, (int) (0.875F * view.screenWidth), (int) (0.825F * view.screenHeight), 3);
+                        graphics.drawImage(view.selectImage, (int) (0.875F * view.screenWidth), (int) (0.825F * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 12:
-                        graphics.drawImage(view.selectImage, (int) (0.675F * view.screenWidth), (int) (0.95F * view.screenHeight), 3);
+                        graphics.drawImage(view.selectImage, (int) (0.675F * view.screenWidth), (int) (0.95F * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 13:
-                        graphics.drawImage(view.selectImage, (int) (0.325F * view.screenWidth), (int) (0.95F * view.screenHeight), 3);
+                        graphics.drawImage(view.selectImage, (int) (0.325F * view.screenWidth), (int) (0.95F * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 16:
-                        graphics.drawImage(view.selectImage, (int) (view.screenWidth / 2.0F), (int) (0.75F * view.screenHeight), 3);
+                        graphics.drawImage(view.selectImage, (int) (view.screenWidth / 2.0F), (int) (0.75F * view.screenHeight), Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     default:
                         break;
@@ -760,7 +761,7 @@ public final class BowlingCanvas extends Canvas implements Runnable {
                         particle.y += particle.dy;
                         // A zero dx marks an idle particle, which is moved but not drawn.
                         if (particle.dx != 0.0F) {
-                            graphics.drawImage(image, (int) particle.x, (int) particle.y, 3);
+                            graphics.drawImage(image, (int) particle.x, (int) particle.y, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                 }
@@ -886,7 +887,7 @@ public final class BowlingCanvas extends Canvas implements Runnable {
                 // A player that is not in the STARTED state (400) is closed and rebuilt from the
                 // resource before it is started. This also covers a player that was closed or never
                 // realized. paint calls this every frame in state 3, so the check runs each frame.
-                if (players[0].getState() != 400) {
+                if (players[0].getState() != Player.STARTED) {
                     players[0].close();
                     players[0] = Manager.createPlayer(getClass().getResourceAsStream("/bg.mid"), "audio/midi");
                 }

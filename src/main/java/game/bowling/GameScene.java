@@ -55,12 +55,12 @@ public final class GameScene {
 
     final void drawMenu(final Graphics graphics) {
         BowlingCanvas view = canvas;
-        graphics.drawImage(view.splashImage, 0, 0, 20);
+        graphics.drawImage(view.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(view.tapImage, (int) view.screenWidth - view.tapImage.getWidth(),
-                (int) view.screenHeight - view.tapImage.getHeight(), 20);
-        graphics.drawImage(view.exitImage, (int) view.screenWidth - view.exitImage.getWidth(), view.exitImage.getHeight(), 20);
+                (int) view.screenHeight - view.tapImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(view.exitImage, (int) view.screenWidth - view.exitImage.getWidth(), view.exitImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         if (view.buttonIndex != 0) {
-            graphics.drawImage(view.selectImage, (int) cursorX, (int) cursorY, 3);
+            graphics.drawImage(view.selectImage, (int) cursorX, (int) cursorY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
