@@ -661,7 +661,7 @@ public final class BowlingCanvas extends Canvas implements Runnable {
                     game.timer++;
                 } else {
                     if (view.state != 12) {
-                        graphics.drawImage(view.pauseImage, 0 + view.pauseImage.getWidth() / 2,
+                        graphics.drawImage(view.pauseImage, view.pauseImage.getWidth() / 2,
                                 (int) (view.screenHeight - view.pauseImage.getHeight() / 2) - 50, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     graphics.drawImage(view.backImage, (int) (view.screenWidth - view.backImage.getWidth() / 2),
@@ -679,17 +679,11 @@ public final class BowlingCanvas extends Canvas implements Runnable {
                 if (view.state == 11) {
                     view.stopMusic(0);
                     graphics.drawImage(view.scoreImage, 120, (int) (view.screenHeight - view.scoreImage.getHeight()), Graphics.TOP | Graphics.LEFT);
-                    // These two statements compute values and discard them, so they have no effect
-                    // on drawing.
-                    new StringBuffer().append(view.scores[30]).toString().length();
-                    view.digitImages[0].getWidth();
                     view.drawScore(graphics, view.scores[30], (int) (view.screenWidth / 2.0F) + 50, (int) view.screenHeight - 58, false);
                 }
                 if (view.state == 6) {
                     view.stopMusic(0);
                     graphics.drawImage(view.highscoreImage, 120, (int) (view.screenHeight - view.highscoreImage.getHeight()), Graphics.TOP | Graphics.LEFT);
-                    new StringBuffer().append(view.totalScore).toString().length();
-                    view.digitImages[0].getWidth();
                     view.drawScore(graphics, view.totalScore, (int) (view.screenWidth / 2.0F) + 50, (int) view.screenHeight - 58, false);
                 }
                 if (!view.soundOn) {
@@ -820,10 +814,10 @@ public final class BowlingCanvas extends Canvas implements Runnable {
 
             }
 
-            if (GameScene.hitTest((int) screenWidth - exitImage.getWidth(), 0 + exitImage.getHeight(), selectImage.getWidth(), selectImage.getHeight(), x, y, 5.0F)) {
+            if (GameScene.hitTest(screenWidth - exitImage.getWidth(), exitImage.getHeight(), selectImage.getWidth(), selectImage.getHeight(), x, y, 5.0F)) {
                 buttonIndex = 2;
                 if (oldButtonIndex != buttonIndex) {
-                    scene.setCursor(screenWidth - exitImage.getWidth(), 0 + exitImage.getHeight());
+                    scene.setCursor(screenWidth - exitImage.getWidth(), exitImage.getHeight());
                 }
             }
         }
@@ -833,20 +827,19 @@ public final class BowlingCanvas extends Canvas implements Runnable {
                 // before switching to state 3.
                 case 1: {
                     if (GameScene.hitTest(screenWidth - tapImage.getWidth(), screenHeight - tapImage.getHeight(), tapImage.getWidth(), tapImage.getHeight(), x, y, 5.0F)) {
-                        GameScene instance = scene;
-                        instance.canvas.resetPositions();
-                        instance.released = false;
-                        instance.strike = false;
-                        instance.rolls = 0;
-                        instance.bonus = 0;
-                        instance.pinsDown = 0;
-                        instance.spare = false;
+                        resetPositions();
+                        scene.released = false;
+                        scene.strike = false;
+                        scene.rolls = 0;
+                        scene.bonus = 0;
+                        scene.pinsDown = 0;
+                        scene.spare = false;
                         state = 3;
                     }
                     break;
                 }
                 case 2: {
-                    if (GameScene.hitTest((int) screenWidth - exitImage.getWidth(), 0 + exitImage.getHeight(), selectImage.getWidth(), selectImage.getHeight(), x, y, 5.0F)) {
+                    if (GameScene.hitTest(screenWidth - exitImage.getWidth(), exitImage.getHeight(), selectImage.getWidth(), selectImage.getHeight(), x, y, 5.0F)) {
                         vservMidlet = midlet;
                         // The static flag stops a second exit flow from starting while one is
                         // already running. It is never cleared in this class.
@@ -969,11 +962,9 @@ public final class BowlingCanvas extends Canvas implements Runnable {
                 // 4x2 image, pixel (0,0) lands at index 7, the bottom-right corner. That is a
                 // 180-degree turn, whatever value nrRotationDeg holds. Alpha is kept because the
                 // RGB image is created with processAlpha true.
-                int iOld = x;
-                newRgb[total - (y * w + x) - 1] = oldRgb[iOld];
+                newRgb[total - (y * w + x) - 1] = oldRgb[x];
             }
         }
-        img = Image.createRGBImage(newRgb, w, h, true);
-        return img;
+        return Image.createRGBImage(newRgb, w, h, true);
     }
 }

@@ -53,8 +53,7 @@ public class HSB extends MIDlet  {
 			    Display.getDisplay(this).setCurrent(game);
 			    // The canvas is made current first, then it runs its own loop on a separate
 			    // thread.
-			    Thread g = new Thread(game);
-			    g.start();
+			    new Thread(game).start();
 			    gamestart= true;
 
 
