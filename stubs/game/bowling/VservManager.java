@@ -14,8 +14,8 @@ public class VservManager {
     static boolean startMainApp;
     private MIDlet midlet;
 
-    public VservManager(MIDlet midlet1, Hashtable config) {
-        midlet = midlet1;
+    public VservManager(MIDlet midlet, Hashtable config) {
+        this.midlet = midlet;
     }
 
     public void showAtStart() {

@@ -9,13 +9,13 @@ public class ArcTan {
 	int mode;
     float scale;
 
-    final void init(float _x, float _y, float _w, float _h,  int _f)
+    final void init(float _x, float _y, float _w, float _h,  int _mode)
 	{
             x = _x;
             y = _y;
             width = _w;
             height = _h;
-            mode = _f;
+            mode = _mode;
             scale=1;
 	}
 

@@ -66,8 +66,8 @@ public final class BowlingCanvas extends Canvas implements Runnable {
     static MIDlet vservMidlet;
     static boolean isEndInstanceRunning;
 
-    public BowlingCanvas(final MIDlet midlet1) {
-        midlet = midlet1;
+    public BowlingCanvas(final MIDlet midlet) {
+        this.midlet = midlet;
         setFullScreenMode(true);
 
         try {

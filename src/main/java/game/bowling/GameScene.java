@@ -32,8 +32,8 @@ public final class GameScene {
     private float[] homeX;
     private float[] homeY;
 
-    public GameScene(final BowlingCanvas canvas1) {
-        canvas = canvas1;
+    public GameScene(final BowlingCanvas canvas) {
+        this.canvas = canvas;
         // The canvas has just racked the pins, so their places are kept for every new rack.
         homeX = new float[canvas.pins.length];
         homeY = new float[canvas.pins.length];

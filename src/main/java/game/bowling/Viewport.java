@@ -16,13 +16,13 @@ public final class Viewport {
 	float dy;
 
 	final void setBounds(float _x, float _y, 
-			             float _w, float _h, int _l) {
+			             float _w, float _h, int _frame) {
 		x = _x;
 		y = _y;
 		width = _w;
 		height = _h;
 		// The frame is stored as a non-negative value; -2 becomes 2.
-		frame  = Math.abs( _l );
+		frame  = Math.abs( _frame );
 	}
 
 }
